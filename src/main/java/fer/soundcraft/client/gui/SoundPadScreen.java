@@ -326,7 +326,7 @@ public class SoundPadScreen extends class_437 {
         // Painted after the grid so that buttons scrolled above gridTop sit under this band, with
         // the title and toolbar drawn on top.
         context.method_25294(0, 0, this.field_22789, gridTop, 0xE6101010);
-        context.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, 8, 0xFFFFFF);
+        context.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, 8, 0xFFFFFFFF);
 
         for (class_339 w : toolbarButtons) {
             w.method_25394(context, mouseX, mouseY, delta);
@@ -352,7 +352,7 @@ public class SoundPadScreen extends class_437 {
                 ? "Ничего не выбрано"
                 : current + "  " + Math.round(progress * 100) + "%";
         context.method_27534(this.field_22793, class_2561.method_43470(label),
-                this.field_22789 / 2, seekBarY + SEEK_BAR_HEIGHT + 4, 0xCCCCCC);
+                this.field_22789 / 2, seekBarY + SEEK_BAR_HEIGHT + 4, 0xFFCCCCCC);
     }
 
     private boolean isOverSeekBar(double mouseX, double mouseY) {

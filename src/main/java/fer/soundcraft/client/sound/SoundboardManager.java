@@ -349,7 +349,10 @@ public class SoundboardManager {
 
     private short[] decodeByNameUnchecked(String name) {
         try {
-            File file = soundsFolder().resolve(name + ".mp3").toFile();
+            // The list matches .mp3 in any case, so the file is found the same way.
+            File[] found = soundsFolder().toFile().listFiles((d, n) ->
+                    n.toLowerCase(Locale.ROOT).endsWith(".mp3") && stripExtension(n).equals(name));
+            File file = found != null && found.length > 0 ? found[0] : soundsFolder().resolve(name + ".mp3").toFile();
             return decodeMp3(file);
         } catch (IOException e) {
             // Wrapped unchecked so this can serve as the computeIfAbsent mapping function.
