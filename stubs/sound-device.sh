@@ -16,4 +16,10 @@ if ! pactl info >/dev/null 2>&1; then
         --load=module-native-protocol-unix 2>&1 | grep -v "not intended to be run as root" || true
     for _ in $(seq 50); do pactl info >/dev/null 2>&1 && break; sleep 0.1; done
 fi
+# Тихий поток держит часы null sink на малой задержке: без него каждый новый поток ждёт
+# длинного холостого блока sink и звучит с опозданием (после паузы или перемотки — секунды).
+if ! pgrep -f soundcraft-keepalive >/dev/null; then
+    setsid pacat --latency-msec=20 --raw --stream-name=soundcraft-keepalive /dev/zero \
+        </dev/null >/dev/null 2>&1 &
+fi
 pactl info | grep -E "^(Server Name|Default Sink)"
