@@ -307,6 +307,10 @@ public class SoundPadScreen extends class_437 {
 
         int gridTop = gridTop();
 
+        // A clip reports running only once its own thread has started it, and a sound that ends
+        // stops by itself, so the labels are read again each frame rather than only on clicks.
+        refreshToolbarLabels();
+        refreshGridLabels();
         repositionGrid();
         context.method_44379(0, gridTop, this.field_22789, this.field_22790);
         for (class_4185 btn : soundButtons) {
