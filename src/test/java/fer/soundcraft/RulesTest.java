@@ -69,7 +69,8 @@ class RulesTest {
         assertFalse(early.hasCurrentTrack());
         assertTrue(TestGame.log().contains("API ещё не готов"));
 
-        sb.selectAndPlay("tone");
+        sb.selectAndPlay("Chord");
+        assertTrue(sb.hasCurrentTrack());
         sb.selectAndPlay("broken");
         assertFalse(sb.hasCurrentTrack());
         assertTrue(TestGame.log().contains("Could not play 'broken'"));
