@@ -96,7 +96,7 @@ public class StandInGame {
         // Как экран «Управление»: категория, действие, клавиша.
         for (class_304 binding : KeyBindingHelper.BINDINGS) {
             out.println("Controls: " + translate(binding.category.name()) + " / "
-                    + translate(binding.translationKey) + ": " + keyName(binding.code));
+                    + translate(binding.translationKey) + ": " + (char) binding.code);
         }
     }
 
@@ -122,10 +122,6 @@ public class StandInGame {
 
     private String translate(String key) {
         return lang.getOrDefault(key, key);
-    }
-
-    private static String keyName(int code) {
-        return code == KEY_ESCAPE ? "ESCAPE" : String.valueOf((char) code);
     }
 
     /** Runs one command line, then a client tick; false on quit. */

@@ -35,12 +35,12 @@ import javazoom.jl.decoder.SampleBuffer;
  * MergeClientSoundEvent and keeps each frame as sent.
  */
 public class StandInVoicechat implements VoicechatApi, EventRegistration {
-    public static final int FRAME_SIZE = 960;
+    private static final int FRAME_SIZE = 960;
     private static final AudioFormat VOICE_FORMAT = new AudioFormat(48_000, 16, 1, true, false);
 
     private final List<Consumer<MergeClientSoundEvent>> mergeListeners = new CopyOnWriteArrayList<>();
     /** Все отправленные кадры по порядку. */
-    public final List<short[]> sent = new CopyOnWriteArrayList<>();
+    private final List<short[]> sent = new CopyOnWriteArrayList<>();
     private ScheduledExecutorService microphone;
 
     @Override
