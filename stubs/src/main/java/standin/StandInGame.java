@@ -201,7 +201,7 @@ public class StandInGame {
         BufferedImage image = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_ARGB);
         class_332 context = render(image);
         if (context == null) {
-            out.println("No screen open" + (paused() ? "" : "; the game runs"));
+            out.println("No screen open");
             return;
         }
         ImageIO.write(image, "png", file);
