@@ -101,6 +101,11 @@ class JobsTest {
         assertTrue(SB.isPlaying());
         assertTrue(SB.getProgressFraction() >= pausedAt);
         text("▶ tone");
+
+        click("Chord");
+        for (int i = 0; i < 40 && SB.isPlaying(); i++) command("wait 50");
+        click("⏸ Chord");
+        assertTrue(SB.isPlaying());
     }
 
     @Test
@@ -121,6 +126,11 @@ class JobsTest {
         command("click 92 34");
         assertEquals(1, SB.getVolumeStep());
         text("Громкость: 1/10");
+        command("drag 150 34");
+        assertEquals(3, SB.getVolumeStep());
+        command("release 150 34");
+        command("drag 300 34");
+        assertEquals(3, SB.getVolumeStep());
     }
 
     @Test

@@ -1,7 +1,7 @@
 package net.minecraft;
 
 /** Stand-in for the game's ClickableWidget: a box with a message that takes clicks inside it. */
-public abstract class class_339 {
+public abstract class class_339 implements class_364 {
     protected int x;
     protected int y;
     protected final int width;

@@ -1,6 +1,6 @@
 package net.minecraft;
 
-/** Stand-in for the game's SliderWidget: a value 0..1 that a click along the slider sets. */
+/** Stand-in for the game's SliderWidget: a value 0..1 that a click or a drag along the slider sets. */
 public abstract class class_357 extends class_339 {
     /** value */
     protected double field_22753;
@@ -22,6 +22,13 @@ public abstract class class_357 extends class_339 {
         field_22753 = Math.max(0.0, Math.min(1.0, (mouseX - (x + 4)) / (width - 8)));
         method_25344();
         method_25346();
+    }
+
+    /** mouseDragged: the value follows the pointer, as on a click. */
+    @Override
+    public boolean method_25403(class_11909 click, double offsetX, double offsetY) {
+        onClick(click.comp_4798());
+        return true;
     }
 
     @Override

@@ -9,6 +9,9 @@ public class class_437 {
     protected int field_22790;
     /** textRenderer */
     protected class_327 field_22793;
+    /** focused, dragging */
+    private class_364 focused;
+    private boolean dragging;
 
     protected class_437(class_2561 title) {
         this.field_22785 = title;
@@ -40,17 +43,29 @@ public class class_437 {
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
     }
 
-    /** mouseClicked, mouseDragged, mouseReleased, mouseScrolled: a plain screen takes none. */
+    /** setFocused, setDragging */
+    public void method_25395(class_364 element) {
+        this.focused = element;
+    }
+
+    public void method_25398(boolean dragging) {
+        this.dragging = dragging;
+    }
+
+    /** mouseClicked: a plain screen takes none, nor mouseScrolled below. */
     public boolean method_25402(class_11909 click, boolean doubled) {
         return false;
     }
 
+    /** mouseDragged, mouseReleased: while dragging, both go to the focused element; a release ends the drag. */
     public boolean method_25403(class_11909 click, double offsetX, double offsetY) {
-        return false;
+        return dragging && focused != null && focused.method_25403(click, offsetX, offsetY);
     }
 
     public boolean method_25406(class_11909 click) {
-        return false;
+        if (!dragging) return false;
+        dragging = false;
+        return focused != null && focused.method_25406(click);
     }
 
     public boolean method_25401(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {

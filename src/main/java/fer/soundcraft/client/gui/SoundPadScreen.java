@@ -378,6 +378,11 @@ public class SoundPadScreen extends class_437 {
 
         for (class_339 w : toolbarButtons) {
             if (w.method_25402(click, doubled)) {
+                if (w == volumeSlider) {
+                    // Focused and dragging, so the screen hands the drag and the release on to it.
+                    this.method_25395(w);
+                    this.method_25398(true);
+                }
                 return true;
             }
         }

@@ -173,7 +173,8 @@ public class SoundboardManager {
      * @param name имя без расширения (имена, возвращаемые {@link #listAvailableFiles()})
      */
     public void selectAndPlay(String name) {
-        // Choosing the track that is already current pauses or resumes it instead of restarting.
+        // Choosing the track that is already current pauses or resumes it instead of restarting;
+        // only a track that has played to the end starts again (see togglePause).
         if (current != null && current.name.equals(name)) {
             togglePause();
             return;
@@ -201,6 +202,8 @@ public class SoundboardManager {
         if (current.clip.isRunning()) {
             current.clip.stop();
         } else {
+            // A track that has played to the end starts again from the beginning.
+            if (current.clip.getFramePosition() >= current.samples.length) current.clip.setFramePosition(0);
             current.clip.start();
         }
     }
