@@ -57,15 +57,14 @@ public class class_437 {
         return false;
     }
 
-    /** mouseDragged, mouseReleased: while dragging, both go to the focused element; a release ends the drag. */
+    /** mouseDragged, mouseReleased: while dragging, a drag goes to the focused element; a release ends it. */
     public boolean method_25403(class_11909 click, double offsetX, double offsetY) {
         return dragging && focused != null && focused.method_25403(click, offsetX, offsetY);
     }
 
     public boolean method_25406(class_11909 click) {
-        if (!dragging) return false;
         dragging = false;
-        return focused != null && focused.method_25406(click);
+        return false;
     }
 
     public boolean method_25401(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
