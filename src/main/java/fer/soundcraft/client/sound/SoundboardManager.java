@@ -325,7 +325,7 @@ public class SoundboardManager {
         for (int i = 0; i < toCopy; i++) {
             int amplified = Math.round(track.samples[pos + i] * gain);
             // Keeps the value within the 16-bit range before the cast.
-            chunk[i] = (short) Math.max(-32768, Math.min(32767, amplified));
+            chunk[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, amplified));
         }
         return chunk;
     }
