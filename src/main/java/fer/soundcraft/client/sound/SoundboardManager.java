@@ -238,7 +238,7 @@ public class SoundboardManager {
 
     /** Преобразует шаг 1..10 в линейный коэффициент 0.1..1.0. */
     private static float gainForStep(int step) {
-        return step / 10f;
+        return (float) step / MAX_VOLUME_STEP;
     }
 
     public void setAudibleToSelf(boolean value) {
